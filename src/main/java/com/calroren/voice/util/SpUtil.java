@@ -10,6 +10,8 @@ import android.util.Log;
 import cn.pinode.serveradapter.UserCenter;
 import cn.pinode.serveradapter.model.LoginData;
 
+import com.calroren.voice.http.RxRemoteDataFetcher;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -128,7 +130,7 @@ public class SpUtil {
     public static void getBaiduToken(Context mContext) {
         OkHttpClient okHttpClient = new OkHttpClient();
         final Request request = new Request.Builder()
-                .url("https://api.voiceapp.example/api/baidu/token")
+                .url(RxRemoteDataFetcher.BASE_URL + "/api/baidu/token")
                 .build();
         final Call call = okHttpClient.newCall(request);
         // Runs asynchronously on an OkHttp thread. A failure leaves any stored token unchanged.

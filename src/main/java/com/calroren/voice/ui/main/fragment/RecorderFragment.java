@@ -54,6 +54,7 @@ public class RecorderFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_record, container, false);
         RbFileHepler.context = getActivity();
         activity = getActivity();
+        requestPermissions(VIDEO_PERMISSIONS, VIDEO_PERMISSIONS_CODE);
         barChartView = view.findViewById(R.id.chart);
         textViewTimer = view.findViewById(R.id.time_tv);
         mainButton = view.findViewById(R.id.rec_re);

@@ -1,0 +1,16 @@
+// Stand-in for the ad SDK's AdSlot (no ad service here): the request settings are taken and not used.
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+    public static class Builder {
+        public Builder setCodeId(String codeId) { return this; }
+        public Builder setSupportDeepLink(boolean support) { return this; }
+        public Builder setRewardName(String name) { return this; }
+        public Builder setRewardAmount(int amount) { return this; }
+        public Builder setExpressViewAcceptedSize(float width, float height) { return this; }
+        public Builder setUserID(String userId) { return this; }
+        public Builder setMediaExtra(String extra) { return this; }
+        public Builder setOrientation(int orientation) { return this; }
+        public AdSlot build() { return new AdSlot(); }
+    }
+}
