@@ -24,36 +24,46 @@ import com.calroren.voice.http.RxRemoteDataFetcher;
 import com.calroren.voice.ui.main.MainActivity;
 import com.jugao.voice.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ApiServer;
 
-/** Shared by the tests: the API server stand-in, fresh singletons, waiting and finding views. */
-public class AppTestSupport {
+/**
+ * Shared by the tests. As a rule: points the app at the API server stand-in and forgets what an earlier
+ * test fetched or set before each test, and closes the screens it launched after it.
+ */
+public class AppTestSupport extends ExternalResource {
     private static final List<ActivityController<?>> launched = new ArrayList<>();
 
-    /** Points the app at the stand-in server and forgets what an earlier test fetched, set or launched. */
-    public static void freshApp() throws Exception {
-        for (ActivityController<?> controller : launched) {
-            controller.pause().stop().destroy();
-        }
-        launched.clear();
+    @Override
+    protected void before() throws Exception {
         RxRemoteDataFetcher.BASE_URL = ApiServer.startForApp();
         for (Class<?> singleton : new Class<?>[] {FetchStratgyManager.class, UserCenter.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    @Override
+    protected void after() {
+        for (ActivityController<?> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+        launched.clear();
     }
 
     /** Launches the app as the launcher does, and waits until page 1 of the first category shows. */
@@ -67,6 +77,16 @@ public class AppTestSupport {
         RecyclerView cards = controller.get().findViewById(R.id.fragment_index_recycler);
         waitFor(() -> cards.getAdapter().getItemCount() > 0 && cards.getChildCount() > 0);
         return controller.get();
+    }
+
+    /** Pauses and resumes the last launched main screen, as leaving it for another screen does. */
+    public static void pauseAndResume() {
+        launched.get(launched.size() - 1).pause().resume();
+    }
+
+    /** The view an activity set as its content. */
+    public static View contentOf(Activity activity) {
+        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** Shows the main screen's page at index (0 is the first category) and returns the activity. */
@@ -90,8 +110,9 @@ public class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Answers the latest permission request with a denial of all. */
+    /** Answers the latest permission request with a denial of all, as the system does. */
     public static void denyPermissions(Activity activity) {
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_DENIED);
@@ -108,14 +129,14 @@ public class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for at most 5 s of real time. */
+    /** Runs the main looper, 20 ms at a time, until the condition holds; at most 250 steps. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         if (!condition.getAsBoolean()) {
-            throw new AssertionError("condition not met in 5 s");
+            throw new AssertionError("condition not met");
         }
     }
 
