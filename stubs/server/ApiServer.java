@@ -65,14 +65,13 @@ public class ApiServer {
             String[] kv = pair.split("=", 2);
             query.put(kv[0], kv.length > 1 ? kv[1] : "");
         }
-        List<String[]> packages;
-        int page;
+        List<String[]> packages = null;
+        int page = 0;
         try {
             packages = categories.get(Integer.parseInt(query.get("category")));
             page = Integer.parseInt(query.get("page"));
         } catch (NumberFormatException e) {
-            sendJson(exchange, 400, "{\"message\":\"bad query\"}");
-            return;
+            // answered as not found below
         }
         int lastPage = packages == null ? 0 : (packages.size() + PAGE_SIZE - 1) / PAGE_SIZE;
         if (page < 1 || page > lastPage) {
