@@ -51,11 +51,8 @@ public class AppTestSupport extends ExternalResource {
     @Override
     protected void before() throws Exception {
         RxRemoteDataFetcher.BASE_URL = ApiServer.startForApp();
-        for (Class<?> singleton : new Class<?>[] {FetchStratgyManager.class, UserCenter.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        ReflectionHelpers.setStaticField(FetchStratgyManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(UserCenter.class, "instance", null);
     }
 
     @Override
