@@ -30,8 +30,9 @@ public class IndexCardAdapter extends RecyclerView.Adapter<IndexCardAdapter.Card
     public void loadFirstPage() {
         packages.clear();
         currentLoadedPage = 0;
-        loadMore();
-        notifyDataSetChanged();
+        if (!loadMore()) {
+            notifyDataSetChanged();
+        }
     }
 
     /** Appends the next stored page; false when it is not stored. */
