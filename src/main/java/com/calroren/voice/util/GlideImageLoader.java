@@ -56,11 +56,20 @@ public class GlideImageLoader extends ImageLoader {
                     .placeholder(R.mipmap.blank_banner)
                     .into(new SimpleTarget<Drawable>() {
                         @Override
+                        public void onLoadStarted(Drawable placeholder) {
+                            imageView.setImageDrawable(placeholder);
+                        }
+
+                        @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             imageView.setImageDrawable(resource);
                         }
-                    })
-                    .onLoadFailed(imageView.getResources().getDrawable(R.mipmap.blank_banner));
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            imageView.setImageDrawable(imageView.getResources().getDrawable(R.mipmap.blank_banner));
+                        }
+                    });
         } catch (Exception e) {
         }
     }

@@ -125,13 +125,13 @@ public class SliderLayout extends LinearLayout {
         }
     }
     private void setScrollPosition(int position, float positionOffset) {
-        // The page nearest the scroll point. For example, position 1 with offset 0.6 rounds to 2.
-        final int roundedPosition = Math.round(position + positionOffset);
+        // The page being scrolled toward. For example, position 1 with offset 0.3 rounds up to 2.
+        final int roundedPosition = (int) Math.ceil(position + positionOffset);
         if (roundedPosition < 0 || roundedPosition >= totalNum) {
             return;
         }
         LinearLayout tabStrip = getTabStrip();
-        int selectedTitleWidth = tabStrip.getChildAt(tabIndex).getMeasuredWidth();
+        int selectedTitleWidth = tabStrip.getChildAt(position).getMeasuredWidth();
         if (tabStrip == null){
             return;
         }

@@ -113,6 +113,10 @@ public class IndexPackageListFragment extends Fragment {
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
+                // A fragment detached while the ad loaded has no activity to show it in.
+                if (getActivity() == null) {
+                    return;
+                }
                 //广告加载完成后设置交互监听并立即展示
                 mttRewardVideoAd = ad;
 
@@ -229,6 +233,7 @@ public class IndexPackageListFragment extends Fragment {
                 int currentPage = indexCardAdapter.getCurrentLoadedPage();
                 if(currentPage == 0){
                     refreshLayout.finishLoadMore(false);
+                    return;
                 }
                 int lastPage = FetchStratgyManager.getInstance().getPackageListLastPage(categoryId);
                 // Reaching the last page the manager knows of for this category stops further

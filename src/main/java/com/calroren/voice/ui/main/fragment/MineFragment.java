@@ -94,7 +94,7 @@ public class MineFragment extends Fragment {
         inflate = inflater.inflate(R.layout.activity_setup, container ,false);
 
         // Static context for RbFileHepler, set every time the view is created.
-        RbFileHepler.context = getActivity();
+        RbFileHepler.context = getActivity().getApplicationContext();
 
         activity = getActivity();
 
@@ -390,6 +390,9 @@ public class MineFragment extends Fragment {
 
                     @Override
                     public void onSkippedVideo() {
+                        // A shown ad does not show again, so a skipped one is replaced as a
+                        // finished one is.
+                        loadAd("your_next_reward_video_code_id");
                     }
                 });
             }

@@ -52,7 +52,7 @@ public class RecorderFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_record, container, false);
-        RbFileHepler.context = getActivity();
+        RbFileHepler.context = getActivity().getApplicationContext();
         activity = getActivity();
         requestPermissions(VIDEO_PERMISSIONS, VIDEO_PERMISSIONS_CODE);
         barChartView = view.findViewById(R.id.chart);
@@ -104,8 +104,13 @@ public class RecorderFragment extends Fragment {
                                     mMin = "0" + mMin;
                                 }
                                 final String mm = mMin + ":" + mSecond;
-                                // 计时器在后台线程运行，界面更新需回到主线程
-                                textViewTimer.post(() -> textViewTimer.setText(mm));
+                                // 计时器在后台线程运行，界面更新需回到主线程. A tick queued before a stop
+                                // is dropped so that it cannot overwrite the reset label.
+                                textViewTimer.post(() -> {
+                                    if (mainButton.isSelected()) {
+                                        textViewTimer.setText(mm);
+                                    }
+                                });
                             }
                         }, 0, 100);
                         // Started only after the UI has switched to the recording state.
@@ -138,6 +143,20 @@ public class RecorderFragment extends Fragment {
     }
 
     public Timer timer = null;
+
+    /**
+     * A recording still running when the view goes stops as a stop tap would; the file stays in
+     * the record folder, and no effects screen opens for a page the user has left.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mainButton.isSelected()) {
+            RecordManager.getInstance().setRecordResultListener(null);
+            reset();
+            barChartView.stop();
+        }
+    }
 
     public void startVoiceRecorder() {
         final RecordManager recordManager = RecordManager.getInstance();

@@ -9,6 +9,7 @@ import static com.calroren.voice.AppTestSupport.launch;
 import static com.calroren.voice.AppTestSupport.showPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -95,6 +96,20 @@ public class RecorderFragmentTest {
         ((ListView) contentOf(effects)).performItemClick(null, 1, 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
         assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(players.get(0)).getDataSource());
+    }
+
+    @Test
+    public void leavingThePageWhileRecordingStopsTheRecorderAndTimer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = showPage(launch(), RECORDER_PAGE);
+        activity.findViewById(R.id.rec_re).performClick();
+        Thread.sleep(100);
+        showPage(activity, 0);
+
+        File[] files = new File(RbFileHepler.getNewRecordFileStorageFolder()).listFiles();
+        assertEquals("RIFF", new String(Files.readAllBytes(files[0].toPath()), 0, 4));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
