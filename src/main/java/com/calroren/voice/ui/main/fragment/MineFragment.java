@@ -37,7 +37,7 @@ import com.calroren.voice.ui.MyRecordActivity;
 import com.calroren.voice.ui.main.BootStrapActivity;
 import com.calroren.voice.ui.main.PrivacyPopupDialog;
 import com.calroren.voice.util.RbFileHepler;
-import com.calroren.voice.util.b;
+import com.calroren.voice.util.FeedbackUtil;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdManager;
@@ -162,18 +162,18 @@ public class MineFragment extends Fragment {
             privacyPopupDialog.show();
         });
         re5.setOnClickListener(view -> {
-            Intent itemIntent = b.f(activity);
+            Intent itemIntent = FeedbackUtil.getFeedbackIntent(activity);
             // Without a mail app, the QQ group id is copied to the clipboard instead.
             if (itemIntent == null) {
                 Toast.makeText(activity, "未找到Email App，请使用QQ反馈", Toast.LENGTH_SHORT).show();
                 Toast.makeText(activity, getString(R.string.xk_copy_success), Toast.LENGTH_SHORT).show();
-                b.copy(activity, getString(R.string.xk_qq_group));
+                FeedbackUtil.copy(activity, getString(R.string.xk_qq_group));
             } else {
                 activity.startActivity(itemIntent);
             }
         });
         inflate.findViewById(R.id.re6).setOnClickListener(view -> {
-            b.copy(activity, getString(R.string.xk_qq_group));
+            FeedbackUtil.copy(activity, getString(R.string.xk_qq_group));
             Toast.makeText(activity, getString(R.string.xk_copy_success), Toast.LENGTH_SHORT).show();
         });
         btn_wf.setOnClickListener(v-> {

@@ -12,9 +12,9 @@ import com.jugao.voice.R;
 /**
  * Feedback helpers.
  */
-public class b {
+public class FeedbackUtil {
     /** A mail Intent for feedback, or null when no app takes it. */
-    public static Intent f(Activity activity) {
+    public static Intent getFeedbackIntent(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name) + "意见反馈");
         return intent.resolveActivity(activity.getPackageManager()) == null ? null : intent;
