@@ -11,6 +11,7 @@ import cn.pinode.serveradapter.UserCenter;
 import cn.pinode.serveradapter.model.LoginData;
 
 import com.calroren.voice.http.RxRemoteDataFetcher;
+import com.dalritor.voice.BuildConfig;
 
 import java.io.IOException;
 
@@ -107,8 +108,8 @@ public class SpUtil {
 
 
     public static int getVersionCode(Context context) {
-        // Always 1, whatever package is installed.
-        return 1;
+        // The build's, whatever package is installed.
+        return BuildConfig.VERSION_CODE;
     }
 
     public static String randCellLocation(String systememulator) {

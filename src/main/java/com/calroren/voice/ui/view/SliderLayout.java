@@ -30,7 +30,7 @@ public class SliderLayout extends LinearLayout {
         //ViewGroup 默认不执行 onDraw，需调用 setWillNotDraw(false) 才会绘制
         setWillNotDraw(false);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SliderLayout);
-        mSliderImage = typedArray.getDrawable(0);
+        mSliderImage = typedArray.getDrawable(R.styleable.SliderLayout_sliderImage);
         if (mSliderImage == null) {
             mSliderImage = context.getResources().getDrawable(com.jugao.voice.R.drawable.slider_pic);
         }
@@ -160,8 +160,8 @@ public class SliderLayout extends LinearLayout {
         int scrollBase = (selectedChild != null ? selectedChild.getLeft() : 0) +
                 (int) ((selectedWidth + nextWidth) * positionOffset * 0.5f);
         int scrollX = -scrollBase;
-        // tab 模式 0：可滚动模式，需加上 XTabLayout 自身的滚动距离
-        if (mXTabLayout.getTabMode() == 0) {
+        // 可滚动模式，需加上 XTabLayout 自身的滚动距离
+        if (mXTabLayout.getTabMode() == XTabLayout.MODE_SCROLLABLE) {
             scrollX += mXTabLayout.getScrollX();
         }
         return scrollX;

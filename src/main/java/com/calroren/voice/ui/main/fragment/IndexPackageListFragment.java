@@ -31,6 +31,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.jugao.voice.R;
 import com.qmuiteam.qmui.skin.QMUISkinManager;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -71,7 +72,7 @@ public class IndexPackageListFragment extends Fragment {
                     Intent intent = new Intent(context, ShopActivity.class);
                     startActivity(intent);
                     dialog.dismiss();
-                }).addAction(0, "确定", 0, (dialog, index) -> {
+                }).addAction(0, "确定", QMUIDialogAction.ACTION_PROP_POSITIVE, (dialog, index) -> {
 
 
                     dialog.dismiss();

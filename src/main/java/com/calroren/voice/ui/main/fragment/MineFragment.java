@@ -46,6 +46,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.jugao.voice.R;
 import com.qmuiteam.qmui.skin.QMUISkinManager;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Settings screen: records, delay, floating window toggle, privacy, feedback and help. For non-VIP
@@ -230,7 +231,7 @@ public class MineFragment extends Fragment {
                     Intent intent = new Intent(context, ShopActivity.class);
                     startActivity(intent);
                     dialog.dismiss();
-                }).addAction(0, "确定", 0, (dialog, index) -> {
+                }).addAction(0, "确定", QMUIDialogAction.ACTION_PROP_POSITIVE, (dialog, index) -> {
 
                     dialog.dismiss();
                     // If the ad has not finished loading yet, confirming only closes the dialog.
@@ -279,7 +280,7 @@ public class MineFragment extends Fragment {
                     // The overlay permission screen only exists from API 23. On older versions
                     // nothing is opened. The result with request code 0 goes to the activity, not
                     // to this fragment.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + activity.getPackageName()));
                         activity.startActivityForResult(intent, 0);
