@@ -52,7 +52,7 @@ public class GlideImageLoader extends ImageLoader {
             // used. Exceptions from here on are caught and ignored, and the placeholder shows
             // while loading.
             Glide.with(imageView.getContext())
-                    .load(model == null ? Integer.valueOf(bannerRes) : model)
+                    .load(model == null ? bannerRes : model)
                     .placeholder(R.mipmap.blank_banner)
                     .into(new SimpleTarget<Drawable>() {
                         @Override

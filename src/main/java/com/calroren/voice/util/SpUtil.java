@@ -48,8 +48,7 @@ public class SpUtil {
         try {
             Location location=getLocation(context);
             LocationManager locationManager;
-            String contextService=Context.LOCATION_SERVICE;
-            locationManager=(LocationManager)context.getSystemService(contextService);
+            locationManager=(LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
             if(location!=null){
                 lat=location.getLatitude();
             }else{
@@ -67,8 +66,7 @@ public class SpUtil {
         Location location=null;
         try{
             LocationManager locationManager;
-            String contextService= Context.LOCATION_SERVICE;
-            locationManager=(LocationManager)context.getSystemService(contextService);
+            locationManager=(LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
             Criteria criteria=new Criteria();
             criteria.setAccuracy(Criteria.ACCURACY_FINE);
             criteria.setAltitudeRequired(false);
@@ -90,8 +88,7 @@ public class SpUtil {
         try {
             Location location=getLocation(context);
             LocationManager locationManager;
-            String contextService=Context.LOCATION_SERVICE;
-            locationManager=(LocationManager)context.getSystemService(contextService);
+            locationManager=(LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
             if(location!=null){
                 lng=location.getLongitude();
             }else{
@@ -112,14 +109,14 @@ public class SpUtil {
         return BuildConfig.VERSION_CODE;
     }
 
-    public static String randCellLocation(String systememulator) {
-        String callLocation = "GsmCellLocation";
+    public static String randCellLocation(String simOperator) {
+        String cellLocation = "GsmCellLocation";
         // Only these two exact strings give the CDMA name; everything else gives the GSM one. The
         // argument must not be null.
-        if (systememulator.equals("46003") || systememulator.equals("46007")) {
-            callLocation = "CdmaCellLocation";
+        if (simOperator.equals("46003") || simOperator.equals("46007")) {
+            cellLocation = "CdmaCellLocation";
         }
-        return callLocation;
+        return cellLocation;
 
     }
 
@@ -148,8 +145,8 @@ public class SpUtil {
                 String string = response.body().string();
                 Log.e("voice_log", "baidutoken received");
                 try {
-                    JSONObject jsonObject1 = new JSONObject(string);
-                    JSONObject payload = jsonObject1.getJSONObject("payload");
+                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject payload = jsonObject.getJSONObject("payload");
                     String access_token = payload.getString("access_token");
                     SharedPreferences data = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = data.edit();
