@@ -59,10 +59,9 @@ public class IndexPackageListFragment extends Fragment {
     }
 
     /**
-     * The id is an adapter position, not a package id. It is looked up again in the adapter only
-     * when the ad closes or fails to load.
+     * The adapter position is looked up in the adapter only when the ad closes or fails to load.
      */
-    private void showDialog(Context context, int id) {
+    private void showDialog(Context context, int position) {
         new QMUIDialog.MessageDialogBuilder(context)
                 .setTitle("观看完广告就可以使用了")
                 .setMessage("确定要使用吗？")
@@ -76,7 +75,7 @@ public class IndexPackageListFragment extends Fragment {
 
 
                     dialog.dismiss();
-                    showAd(id);
+                    showAd(position);
 
                 }).create().show();
 
@@ -87,7 +86,7 @@ public class IndexPackageListFragment extends Fragment {
     /**
      * mTTAdNative is created in onAttach, so this must only run while the fragment is attached.
      */
-    private void showAd(int id) {
+    private void showAd(int position) {
 
         //创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
@@ -105,7 +104,7 @@ public class IndexPackageListFragment extends Fragment {
             @Override
             public void onError(int code, String message) {
                 //广告加载失败时直接放行
-                LiveEventBus.get("package_clicked").post(indexCardAdapter.getPackageEntity(id));
+                LiveEventBus.get("package_clicked").post(indexCardAdapter.getPackageEntity(position));
             }
 
             @Override
@@ -137,7 +136,7 @@ public class IndexPackageListFragment extends Fragment {
                     @Override
                     public void onAdClose() {
 
-                        LiveEventBus.get("package_clicked").post(indexCardAdapter.getPackageEntity(id));
+                        LiveEventBus.get("package_clicked").post(indexCardAdapter.getPackageEntity(position));
 
                     }
 

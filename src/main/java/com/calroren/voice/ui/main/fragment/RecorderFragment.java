@@ -34,8 +34,8 @@ import java.util.TimerTask;
  * records, and a finished file opens VoiceMakeUpActivity.
  */
 public class RecorderFragment extends Fragment {
-    private static final int VIDEO_PERMISSIONS_CODE = 1;
-    private static final String[] VIDEO_PERMISSIONS = {
+    private static final int RECORD_PERMISSIONS_CODE = 1;
+    private static final String[] RECORD_PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -54,7 +54,7 @@ public class RecorderFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_record, container, false);
         RbFileHepler.context = getActivity().getApplicationContext();
         activity = getActivity();
-        requestPermissions(VIDEO_PERMISSIONS, VIDEO_PERMISSIONS_CODE);
+        requestPermissions(RECORD_PERMISSIONS, RECORD_PERMISSIONS_CODE);
         barChartView = view.findViewById(R.id.chart);
         textViewTimer = view.findViewById(R.id.time_tv);
         mainButton = view.findViewById(R.id.rec_re);
@@ -208,10 +208,10 @@ public class RecorderFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == VIDEO_PERMISSIONS_CODE) {
+        if (requestCode == RECORD_PERMISSIONS_CODE) {
             // Each result is checked only when the count matches the requested list. The first
             // denial shows the settings dialog and stops the loop.
-            if (grantResults.length == VIDEO_PERMISSIONS.length) {
+            if (grantResults.length == RECORD_PERMISSIONS.length) {
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         showDialog();
