@@ -10,7 +10,7 @@ import android.provider.Settings;
  */
 public class FloatDialogHelper {
     public static boolean hasPermission(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     public static void startFloatService(Context context) {
